@@ -31,9 +31,9 @@ class AppPrefs(context: Context) {
         get() = prefs.getString(KEY_REMEMBER, null)
         set(value) = prefs.edit().putString(KEY_REMEMBER, value).apply()
 
-    /** Always resolves to the live host; the saved value is not read here. */
+    /** The saved base URL, or the live host when none is saved or it is blank. */
     var baseUrl: String
-        get() = ensureSlash(LIVE_API_BASE.ifBlank { LIVE_API_BASE })
+        get() = ensureSlash(prefs.getString(KEY_BASE, null).orEmpty().ifBlank { LIVE_API_BASE })
         set(value) = prefs.edit().putString(KEY_BASE, ensureSlash(value.trim())).apply()
 
     /** Resets the saved base URL to the live host when it is missing, not HTTPS, or points at a stale host. */

@@ -44,7 +44,7 @@ class SplashActivity : AppCompatActivity() {
             val prefs = LansaViaApp.instance.prefs
             val next: Intent = when {
                 !prefs.languageSelected -> Intent(this, LanguageSelectActivity::class.java)
-                !prefs.isLoggedIn -> Intent(this, LoginActivity::class.java)
+                !prefs.isLoggedIn() -> Intent(this, LoginActivity::class.java)
                 prefs.biometricLockEnabled -> {
                     AppLockGate.markLocked()
                     Intent(this, BiometricLockActivity::class.java)
