@@ -38,7 +38,7 @@ class AppPrefs(context: Context) {
 
     /** Resets the saved base URL to the live host when it is missing, not HTTPS, or points at a stale host. */
     fun ensureLiveBaseUrl() {
-        var url = ensureSlash(LIVE_API_BASE.ifBlank { LIVE_API_BASE })
+        var url = ensureSlash(LIVE_API_BASE)
         if (!url.startsWith("https://")) {
             url = ensureSlash(LIVE_API_BASE)
         }

@@ -27,7 +27,6 @@ class SplashActivity : AppCompatActivity() {
 
         val integrity = DeviceIntegrity.check(this)
         if (integrity.compromised) {
-            val reasons = integrity.reasons.joinToString()
             Toast.makeText(this, "Dev warning: ${integrity.reasons}", Toast.LENGTH_LONG).show()
         }
 
