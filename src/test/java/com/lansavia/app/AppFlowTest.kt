@@ -19,7 +19,7 @@ import org.robolectric.shadows.*
 import stub.StubBackend
 
 @RunWith(RobolectricTestRunner::class)
-class AppJobsTest {
+class AppFlowTest {
     private val user = StubBackend.User("0911", "secret", "Aye", "25.00")
     private val backend = StubBackend(listOf(user), 8, "1.0.7", byteArrayOf(1))
     private val app = RuntimeEnvironment.getApplication() as LansaViaApp
