@@ -15,6 +15,7 @@ class StubBackend(users: List<User>, var latest: Int, latestName: String, apk: B
     val baseUrl = "http://127.0.0.1:${server.address.port}/"
 
     val fcmTokens = mutableMapOf<String, String>()
+    var status = 200
 
     init {
         server.createContext("/") { ex ->
@@ -37,7 +38,7 @@ class StubBackend(users: List<User>, var latest: Int, latestName: String, apk: B
                 else -> apk
             }
             val bytes = reply as? ByteArray ?: Gson().toJson(reply).toByteArray()
-            ex.sendResponseHeaders(200, bytes.size.toLong())
+            ex.sendResponseHeaders(status, bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
         }
         server.start()

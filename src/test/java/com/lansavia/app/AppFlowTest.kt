@@ -115,6 +115,9 @@ class AppFlowTest {
         main.click("Log out")
         assertEquals("false 0.00 0911 .ui.auth.LoginActivity", "${prefs.isLoggedIn()} ${prefs.balanceText} ${prefs.rememberMobile} ${sent().screen()}")
         assertEquals(".ui.auth.LoginActivity", launch()[0].screen())
+        backend.status = 404
+        updating.click("Check again")
+        waitFor { toast() == "Check failed: HTTP 404 Not Found" }
         val started = listOf(backend.baseUrl, "https://a.org/").map { prefs.apply { baseUrl = it }.ensureLiveBaseUrl().let { prefs.baseUrl } }
         assertEquals(listOf(AppPrefs.LIVE_API_BASE, "https://a.org/"), started)
     }

@@ -36,7 +36,7 @@ class ActivityAppUpdateBinding(root: View) : Binding(root) {
     val tvCurrentVersion: TextView = find(R.id.tvCurrentVersion)
     val btnCheckAgain: Button = find(R.id.btnCheckAgain)
     val btnDownloadUpdateNow: Button = find(R.id.btnDownloadUpdateNow)
-    val cardUpToDate: LinearLayout = find(R.id.cardUpToDate)
+    val cardUpToDate: View = find(R.id.cardUpToDate)
     val cardUpdateAvailable: LinearLayout = find(R.id.cardUpdateAvailable)
     val tvNewVersionTitle: TextView = find(R.id.tvNewVersionTitle)
     val tvNewVersionTag: TextView = find(R.id.tvNewVersionTag)

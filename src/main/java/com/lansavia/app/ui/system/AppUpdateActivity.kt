@@ -58,7 +58,7 @@ class AppUpdateActivity : AppCompatActivity() {
             try {
                 val api = RetrofitClient.api(LansaViaApp.instance.prefs)
                 val response = api.checkAppUpdate(7)
-                val payload = response.body()?.data
+                val payload = (response.body() ?: throw retrofit2.HttpException(response)).data
                 latestUpdatePayload = payload
 
                 if (payload != null && payload.updateAvailable) {
